@@ -45,7 +45,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import fenvavan.dasanysrn.dasscrnshar.DOSFTSS_RateAppDialog;
 import fenvavan.dasanysrn.dasscrnshar.R;
 import fenvavan.dasanysrn.dasscrnshar.dosftss_service.DOSFTSS_CustomFloatingViewService;
 
@@ -267,13 +266,13 @@ public class DOSFTSS_SettingActivity extends AppCompatActivity implements View.O
 
                 tv_never.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        // The limits are read from the static counts in DOSFTSS_RateAppDialog,
+                        // The limits are read from the static counts in DOSFTSS_ShareDrawActivity,
                         // while the incremented value is written only to the "app_rater"
                         // preferences. The static count is not changed here.
-                        if (DOSFTSS_RateAppDialog.never_count <= 2) {
+                        if (DOSFTSS_ShareDrawActivity.never_count <= 2) {
                             if (editor != null) {
                                 SharedPreferences.Editor editor2 = editor;
-                                editor2.putInt("never_count", DOSFTSS_RateAppDialog.never_count + 1);
+                                editor2.putInt("never_count", DOSFTSS_ShareDrawActivity.never_count + 1);
                                 editor2.commit();
                             }
                         } else if (editor != null) {
@@ -294,10 +293,10 @@ public class DOSFTSS_SettingActivity extends AppCompatActivity implements View.O
                         // With rate_count at 2, this stores 3 and opens the store. Once the static
                         // count exceeds 2, it only sets do_not_show_again and the store is not
                         // opened.
-                        if (DOSFTSS_RateAppDialog.rate_count <= 2) {
+                        if (DOSFTSS_ShareDrawActivity.rate_count <= 2) {
                             if (editor != null) {
                                 SharedPreferences.Editor editor2 = editor;
-                                editor2.putInt("rate_count", DOSFTSS_RateAppDialog.rate_count + 1);
+                                editor2.putInt("rate_count", DOSFTSS_ShareDrawActivity.rate_count + 1);
                                 editor2.commit();
                             }
                             Uri parse = Uri.parse("market://details?id=" + getPackageName());

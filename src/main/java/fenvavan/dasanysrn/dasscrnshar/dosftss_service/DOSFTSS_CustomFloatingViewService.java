@@ -760,7 +760,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                     TextView tvDrawCurrentSize = brushdialog.findViewById(R.id.tvDrawCurrentSize);
 
                     RecyclerView rvBrushColor = brushdialog.findViewById(R.id.rvBrushColor);
-                    int[] selectedcolor = {Color.TRANSPARENT};
+                    int[] selectedcolor = {Color.parseColor(colorpallete[0])};
                     DOSFTSS_BrushColorAdapter drawColorAdapter = new DOSFTSS_BrushColorAdapter(DOSFTSS_CustomFloatingViewService.this, colorpallete, new DOSFTSS_BrushColorAdapter.BrushColorClick() {
                         @Override
                         public void OnBrushColorClick(int color) {

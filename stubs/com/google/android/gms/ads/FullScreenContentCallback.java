@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad service's SDK, which no served package provides: just the calls this app
+ * makes. There is never an ad: every load answers onAdFailedToLoad and a banner shows nothing.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,150 @@
+package fenvavan.dasanysrn.dasscrnshar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import fenvavan.dasanysrn.dasscrnshar.dosftss_activity.DOSFTSS_SettingActivity;
+import fenvavan.dasanysrn.dasscrnshar.dosftss_service.DOSFTSS_CustomFloatingViewService;
+
+/**
+ * J8 and J16: the overlay service's notification, windows, menu, eye, exit, trash and settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayServiceTest extends OverlayTestBase {
+    View mainrelative, iconView, leftmenu;
+
+    @Before
+    public void overlayViews() {
+        mainrelative = DOSFTSS_CustomFloatingViewService.mainrelative;
+        iconView = DOSFTSS_CustomFloatingViewService.iconView;
+        leftmenu = DOSFTSS_CustomFloatingViewService.leftmenu;
+    }
+
+    private boolean drawTouchable() {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) mainrelative.getLayoutParams();
+        return windows().contains(mainrelative) && (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+    }
+
+    private void fold() {
+        find(mainrelative, R.id.imgmenu).performClick();
+        idle();
+    }
+
+    @Test
+    public void startedServicePostsNotificationWhoseCancelStopsIt() {
+        assertTrue(drawTouchable());
+        assertTrue(windows().contains(iconView));
+        assertEquals(View.GONE, iconView.getVisibility());
+        assertEquals(View.VISIBLE, leftmenu.getVisibility());
+
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Cancel", notification.actions[0].title.toString());
+        Intent cancel = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        assertEquals("deleteaction", cancel.getAction());
+        controller.withIntent(cancel).startCommand(0, 2);
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void foldShowsIconAndTappingIconBringsMenuBack() {
+        fold();
+        assertEquals(View.GONE, leftmenu.getVisibility());
+        assertEquals(View.VISIBLE, iconView.getVisibility());
+        assertFalse(windows().contains(mainrelative));
+
+        iconView.performClick();
+        idle();
+        assertEquals(View.VISIBLE, leftmenu.getVisibility());
+        assertEquals(View.GONE, iconView.getVisibility());
+        assertTrue(drawTouchable());
+    }
+
+    @Test
+    public void eyeLetsTouchesPassThroughAndBack() {
+        ImageView ivEye = find(mainrelative, R.id.ivEye);
+        ivEye.performClick();
+        assertTrue(DOSFTSS_CustomFloatingViewService.mFloatingViewManager.getdisabledrawtouch());
+        assertTrue(windows().contains(mainrelative));
+        assertFalse(drawTouchable());
+        assertEquals(R.drawable.ic_draw_display_mode_on, shadowOf(ivEye.getDrawable()).getCreatedFromResId());
+
+        ivEye.performClick();
+        assertFalse(DOSFTSS_CustomFloatingViewService.mFloatingViewManager.getdisabledrawtouch());
+        assertTrue(drawTouchable());
+        assertEquals(R.drawable.ic_draw_mode_on, shadowOf(ivEye.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void exitCancelKeepsDrawingAndOkClosesEverything() {
+        find(mainrelative, R.id.ivExit).performClick();
+        Dialog exit = lastDialog();
+        find(exit.getWindow().getDecorView(), R.id.dialogCancel).performClick();
+        assertFalse(exit.isShowing());
+        assertTrue(drawTouchable());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        find(mainrelative, R.id.ivExit).performClick();
+        find(lastDialog().getWindow().getDecorView(), R.id.dialogok).performClick();
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void droppedIconKeepsItsPlaceAtTheNearerSide() {
+        fold();
+        drag(iconView, 10, 10, 40, 150, 60, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(0, prefs.getInt("last_position_x", -1));
+        assertEquals(190, prefs.getInt("last_position_y", -1));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) iconView.getLayoutParams();
+        assertEquals(0, params.x);
+
+        drag(iconView, 10, 10, 250, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(320 - iconView.getWidth(), prefs.getInt("last_position_x", -1));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void iconDroppedOnTrashStopsTheService() {
+        fold();
+        int before = windows().size();
+        // The trash sits at the bottom centre, 32 px up: its centre is near (160, 406).
+        drag(iconView, 10, 10, 60, 200, 136, 382);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(before, windows().size());
+    }
+
+    @Test
+    public void settingsButtonTurnsDrawingOffFoldsMenuAndOpensSettings() {
+        find(mainrelative, R.id.ivSettings).performClick();
+        assertTrue(DOSFTSS_CustomFloatingViewService.mFloatingViewManager.getdisabledrawtouch());
+        assertEquals(View.GONE, leftmenu.getVisibility());
+        assertEquals(View.VISIBLE, iconView.getVisibility());
+        Intent settings = shadowOf(service).getNextStartedActivity();
+        assertEquals(DOSFTSS_SettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(1, settings.getIntExtra("settingpath", -1));
+    }
+}

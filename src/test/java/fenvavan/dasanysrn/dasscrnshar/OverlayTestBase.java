@@ -52,6 +52,7 @@ public abstract class OverlayTestBase {
 
     @After
     public void stopOverlay() {
+        idle();
         controller.destroy();
     }
 

@@ -1255,7 +1255,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                                 // Only views tracked in mViews are removed. Stickers that onDelete
                                 // or onDeleteClick already dropped from the list are not touched.
                                 for (int index=0; index<mViews.size(); index++){
-                                    mainrelative.removeView(mViews.get(index));
+                                    rlMain.removeView(mViews.get(index));
                                 }
                                 mViews.clear();
                             } catch (Exception e) {
@@ -1643,7 +1643,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
             @Override
             public void onDeleteClick() {
                 mViews.remove(stickerView);
-                mainrelative.removeView(stickerView);
+                rlMain.removeView(stickerView);
                 drawviewmain.setVisibility(View.VISIBLE);
                 drawviewmain.setMode(DOSFTSS_CanvasView.Mode.DRAW);
                 cadrviewShapes.setVisibility(View.GONE);

@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -131,10 +133,37 @@ public class OverlayServiceTest extends OverlayTestBase {
     public void iconDroppedOnTrashStopsTheService() {
         fold();
         int before = windows().size();
+        long time = SystemClock.uptimeMillis();
+        send(iconView, time, MotionEvent.ACTION_DOWN, 10, 10);
+        send(iconView, time, MotionEvent.ACTION_MOVE, 60, 200);
+        assertEquals(before + 1, windows().size());
+        ImageView trash = (ImageView) windows().get(windows().size() - 1);
+        assertEquals(R.drawable.crossimg, shadowOf(trash.getDrawable()).getCreatedFromResId());
         // The trash sits at the bottom centre, 32 px up: its centre is near (160, 406).
-        drag(iconView, 10, 10, 60, 200, 136, 382);
+        send(iconView, time, MotionEvent.ACTION_MOVE, 136, 382);
+        assertEquals(R.drawable.floating_rouned, shadowOf(trash.getDrawable()).getCreatedFromResId());
+        send(iconView, time, MotionEvent.ACTION_UP, 136, 382);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(before, windows().size());
+    }
+
+    @Test
+    public void storedOptionsPlaceMoveAndHideTheIcon() {
+        controller.destroy();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("settings_move_direction", "Right").putBoolean("settings_use_physics", false)
+                .putBoolean("settings_save_last_position", true).putInt("last_position_x", 100).putInt("last_position_y", 900)
+                .putString("settings_display_mode", "Hide").commit();
+        startOverlay();
+        overlayViews();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) iconView.getLayoutParams();
+        assertEquals(100, params.x);
+        assertEquals(470 - iconView.getMeasuredHeight(), params.y);
+
+        fold();
+        assertEquals(View.GONE, iconView.getVisibility());
+        drag(iconView, 10, 10, 40, 100);
+        assertEquals(320 - iconView.getWidth(), params.x);
     }
 
     @Test

@@ -106,7 +106,7 @@ public abstract class OverlayTestBase {
         send(view, time, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
     }
 
-    private static void send(View view, long time, int action, float x, float y) {
+    protected static void send(View view, long time, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -79,6 +80,20 @@ public class SaveShareTest extends OverlayTestBase {
         assertTrue(restart.getBooleanExtra("fromCapture", false));
         controller.withIntent(restart).startCommand(0, 2);
         assertEquals(View.VISIBLE, DOSFTSS_CustomFloatingViewService.leftmenu.getVisibility());
+    }
+
+    @Test
+    public void unwritableFolderShowsToastAndStillBringsTheMenuBack() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        // A plain file where the app's folder should be makes the PNG impossible to write.
+        assertTrue(new File(pictures, app.getString(R.string.app_name)).createNewFile());
+        find(DOSFTSS_CustomFloatingViewService.mainrelative, R.id.ivsave).performClick();
+        Activity capture = Robolectric.buildActivity(DOSFTSS_ImageCaptureActivity.class,
+                shadowOf(service).getNextStartedActivity()).setup().get();
+        assertEquals("Unable to save drawing", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(capture).getNextStartedService().getBooleanExtra("fromCapture", false));
+        assertEquals(null, shadowOf(capture).getNextStartedActivity());
     }
 
     @Test

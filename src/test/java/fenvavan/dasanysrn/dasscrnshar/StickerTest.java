@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -89,8 +90,10 @@ public class StickerTest extends OverlayTestBase {
         DOSFTSS_TextSticker sticker = child(DOSFTSS_TextSticker.class);
         assertEquals("Hello", sticker.textViewArt.getText().toString());
         assertEquals(Color.parseColor("#e87dff"), sticker.textViewArt.getCurrentTextColor());
-        assertEquals(Typeface.createFromAsset(app.getAssets(), "drawingfont/drawingfont10.ttf").getStyle(),
-                sticker.textViewArt.getTypeface().getStyle());
+        Paint font10 = new Paint();
+        font10.setTypeface(Typeface.createFromAsset(app.getAssets(), "drawingfont/drawingfont10.ttf"));
+        font10.setTextSize(sticker.textViewArt.getTextSize());
+        assertEquals(font10.measureText("Hello WWW iii"), sticker.textViewArt.getPaint().measureText("Hello WWW iii"), 0.01f);
 
         drag(sticker, 30, 30, 80, 90);
         assertEquals(50f, sticker.getX(), 0);
@@ -118,8 +121,10 @@ public class StickerTest extends OverlayTestBase {
     public void stickerFromAssetsIsPlacedMovedAndDeleted() {
         tapOption(R.string.stickerOnClick);
         Dialog dialog = lastDialog();
+        RecyclerView grid = (RecyclerView) dialogView(dialog, R.id.gvSticker);
         idle();
-        tapItem((RecyclerView) dialogView(dialog, R.id.gvSticker), 1, R.id.image);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        tapItem(grid, 1, R.id.image);
         dialogView(dialog, R.id.dialogok).performClick();
         idle();
         DOSFTSS_StickerView sticker = child(DOSFTSS_StickerView.class);

@@ -141,8 +141,13 @@ public class StickerTest extends OverlayTestBase {
         drag(DOSFTSS_CustomFloatingViewService.mainrelative, 250, 440, 310, 440);
         assertTrue(Color.alpha(render(DOSFTSS_CustomFloatingViewService.drawviewmain).getPixel(280, 440)) > 0);
 
-        // The delete corner is the image's top left, now at (146, 271).
-        drag(DOSFTSS_CustomFloatingViewService.mainrelative, 146, 271);
+        // The bottom-right handle, now at (274, 399), scales the diamond about its centre (210, 335).
+        assertFalse(render(DOSFTSS_CustomFloatingViewService.mainrelative).getPixel(210, 415) == blue);
+        drag(DOSFTSS_CustomFloatingViewService.mainrelative, 274, 399, 304, 429);
+        assertEquals(blue, render(DOSFTSS_CustomFloatingViewService.mainrelative).getPixel(210, 415));
+
+        // The delete corner is the image's top left, now at (116, 241).
+        drag(DOSFTSS_CustomFloatingViewService.mainrelative, 116, 241);
         assertEquals(null, child(DOSFTSS_StickerView.class));
         assertEquals(View.VISIBLE, DOSFTSS_CustomFloatingViewService.drawviewmain.getVisibility());
     }

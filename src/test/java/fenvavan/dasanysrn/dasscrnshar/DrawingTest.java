@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,10 +41,6 @@ public class DrawingTest extends OverlayTestBase {
 
     private boolean painted(int x, int y) {
         return Color.alpha(pixel(x, y)) > 0;
-    }
-
-    private View dialogView(Dialog dialog, int id) {
-        return dialog.getWindow().getDecorView().findViewById(id);
     }
 
     private void shape(int buttonId) {
@@ -136,7 +134,7 @@ public class DrawingTest extends OverlayTestBase {
         assertTrue(painted(250, 100));
 
         tapOption(R.string.clearDrawingOnClick);
-        lastDialog().getWindow().getDecorView().findViewById(R.id.dialogok).performClick();
+        dialogView(lastDialog(), R.id.dialogok).performClick();
         assertFalse(painted(250, 100));
         assertFalse(painted(250, 300));
         drag(canvas(), 150, 200, 300, 200);
@@ -147,7 +145,7 @@ public class DrawingTest extends OverlayTestBase {
     public void brushDialogSetsColourAndWidthOfNextStroke() {
         tapOption(R.string.drawBrushsizeClick);
         Dialog brush = lastDialog();
-        tapItem((androidx.recyclerview.widget.RecyclerView) dialogView(brush, R.id.rvBrushColor), 5, R.id.imageViewColor2);
+        tapItem((RecyclerView) dialogView(brush, R.id.rvBrushColor), 5, R.id.imageViewColor2);
         ((SeekBar) dialogView(brush, R.id.paintseekbar)).setProgress(40);
         dialogView(brush, R.id.dialogok).performClick();
         assertEquals(40f, app.getSharedPreferences("setpref", 0).getFloat("brushvalue", 0), 0);
@@ -161,7 +159,7 @@ public class DrawingTest extends OverlayTestBase {
     @Test
     public void brushOkWithoutChoosingKeepsStrokesVisible() {
         tapOption(R.string.drawBrushsizeClick);
-        lastDialog().getWindow().getDecorView().findViewById(R.id.dialogok).performClick();
+        dialogView(lastDialog(), R.id.dialogok).performClick();
         drag(canvas(), 150, 100, 300, 100);
         assertEquals(DEFAULT, pixel(250, 100));
     }
@@ -170,7 +168,7 @@ public class DrawingTest extends OverlayTestBase {
     public void pickerSlotColourIsUsedForStrokes() {
         tapOption(R.string.drawBrushsizeClick);
         Dialog brush = lastDialog();
-        tapItem((androidx.recyclerview.widget.RecyclerView) dialogView(brush, R.id.rvBrushColor), 0, R.id.imageViewColor2);
+        tapItem((RecyclerView) dialogView(brush, R.id.rvBrushColor), 0, R.id.imageViewColor2);
         Dialog picker = lastDialog();
         assertTrue(picker instanceof DOSFTSS_HSVColorPickerDialog);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(3);

@@ -101,13 +101,13 @@ public class OverlayServiceTest extends OverlayTestBase {
     public void exitCancelKeepsDrawingAndOkClosesEverything() {
         find(mainrelative, R.id.ivExit).performClick();
         Dialog exit = lastDialog();
-        find(exit.getWindow().getDecorView(), R.id.dialogCancel).performClick();
+        dialogView(exit, R.id.dialogCancel).performClick();
         assertFalse(exit.isShowing());
         assertTrue(drawTouchable());
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         find(mainrelative, R.id.ivExit).performClick();
-        find(lastDialog().getWindow().getDecorView(), R.id.dialogok).performClick();
+        dialogView(lastDialog(), R.id.dialogok).performClick();
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

@@ -69,6 +69,10 @@ public abstract class OverlayTestBase {
         return root.findViewById(id);
     }
 
+    protected static View dialogView(Dialog dialog, int id) {
+        return dialog.getWindow().getDecorView().findViewById(id);
+    }
+
     protected static Dialog lastDialog() {
         return ShadowDialog.getLatestDialog();
     }

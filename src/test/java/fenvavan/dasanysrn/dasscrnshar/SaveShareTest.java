@@ -60,10 +60,6 @@ public class SaveShareTest extends OverlayTestBase {
         return new File(preview.getIntent().getStringExtra("imgpath"));
     }
 
-    private void click(Dialog dialog, int id) {
-        dialog.getWindow().getDecorView().findViewById(id).performClick();
-    }
-
     @Test
     public void saveWritesTheDrawingToPngAndBringsTheMenuBack() {
         Activity preview = preview();
@@ -114,11 +110,11 @@ public class SaveShareTest extends OverlayTestBase {
     public void deleteCancelKeepsFileAndOkDeletesIt() {
         Activity preview = preview();
         preview.findViewById(R.id.imgdeletedrawing).performClick();
-        click(lastDialog(), R.id.dialogCancel);
+        dialogView(lastDialog(), R.id.dialogCancel).performClick();
         assertTrue(file(preview).exists());
 
         shadowOf(preview).clickMenuItem(R.id.delete);
-        click(lastDialog(), R.id.dialogok);
+        dialogView(lastDialog(), R.id.dialogok).performClick();
         assertFalse(file(preview).exists());
         assertEquals("Drawing image deleted", ShadowToast.getTextOfLatestToast());
     }
@@ -130,7 +126,7 @@ public class SaveShareTest extends OverlayTestBase {
         Dialog rate = lastDialog();
         assertTrue(rate.isShowing());
         assertFalse(preview.isFinishing());
-        click(rate, R.id.remindme);
+        dialogView(rate, R.id.remindme).performClick();
 
         Intent again = shadowOf(preview).getNextStartedService();
         assertEquals(DOSFTSS_CustomFloatingViewService.class.getName(), again.getComponent().getClassName());
@@ -145,7 +141,7 @@ public class SaveShareTest extends OverlayTestBase {
         app.getSharedPreferences("setpref", 0).edit().putBoolean("clearDrawing", true).commit();
         Activity preview = preview();
         preview.onBackPressed();
-        click(lastDialog(), R.id.rate_now);
+        dialogView(lastDialog(), R.id.rate_now).performClick();
 
         assertEquals("market://details?id=fenvavan.dasanysrn.dasscrnshar", shadowOf(preview).getNextStartedActivity().getDataString());
         assertNotNull(shadowOf(preview).getNextStoppedService());

@@ -67,10 +67,6 @@ public class StickerTest extends OverlayTestBase {
         return null;
     }
 
-    private View dialogView(Dialog dialog, int id) {
-        return dialog.getWindow().getDecorView().findViewById(id);
-    }
-
     private void addText(String text) {
         tapOption(R.string.textOnClick);
         Dialog dialog = lastDialog();

@@ -42,9 +42,15 @@ public class OverlayServiceTest extends OverlayTestBase {
         leftmenu = DOSFTSS_CustomFloatingViewService.leftmenu;
     }
 
-    private boolean drawTouchable() {
+    /** The overlay's window is on screen and takes touches, full screen or only as large as the menu. */
+    private boolean drawWindow(int size) {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) mainrelative.getLayoutParams();
-        return windows().contains(mainrelative) && (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+        return windows().contains(mainrelative) && (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
+                && params.width == size && params.height == size;
+    }
+
+    private boolean drawTouchable() {
+        return drawWindow(WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     private void fold() {
@@ -83,12 +89,12 @@ public class OverlayServiceTest extends OverlayTestBase {
     }
 
     @Test
-    public void eyeLetsTouchesPassThroughAndBack() {
+    public void eyeShrinksOverlayToItsMenuAndBack() {
         ImageView ivEye = find(mainrelative, R.id.ivEye);
         ivEye.performClick();
         assertTrue(DOSFTSS_CustomFloatingViewService.mFloatingViewManager.getdisabledrawtouch());
-        assertTrue(windows().contains(mainrelative));
-        assertFalse(drawTouchable());
+        assertTrue(drawWindow(WindowManager.LayoutParams.WRAP_CONTENT));
+        assertEquals(View.GONE, DOSFTSS_CustomFloatingViewService.drawviewmain.getVisibility());
         assertEquals(R.drawable.ic_draw_display_mode_on, shadowOf(ivEye.getDrawable()).getCreatedFromResId());
 
         ivEye.performClick();

@@ -163,7 +163,7 @@ public class StickerTest extends OverlayTestBase {
     }
 
     private File writeImage(File file, int orientation) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(1600, 800, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -195,9 +195,15 @@ public class StickerTest extends OverlayTestBase {
         assertTrue(activity.isFinishing());
         idle();
 
-        Bitmap placed = ReflectionHelpers.getField(child(DOSFTSS_StickerView.class), "bitmap");
-        assertEquals(20, placed.getWidth());
-        assertEquals(40, placed.getHeight());
+        DOSFTSS_StickerView sticker = child(DOSFTSS_StickerView.class);
+        Bitmap placed = ReflectionHelpers.getField(sticker, "bitmap");
+        assertEquals(800, placed.getWidth());
+        assertEquals(1600, placed.getHeight());
+        // Larger than the 320 x 470 overlay, it is scaled down to fit whole.
+        float[] corners = ReflectionHelpers.callInstanceMethod(sticker, "corners");
+        for (int i = 0; i < 8; i += 2) {
+            assertTrue(corners[i] >= 0 && corners[i] <= 320.5f && corners[i + 1] >= 0 && corners[i + 1] <= 470.5f);
+        }
     }
 
     /** The media store that scans the camera's file:// output; it hands the file back. */
@@ -251,7 +257,7 @@ public class StickerTest extends OverlayTestBase {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         Bitmap placed = ReflectionHelpers.getField(child(DOSFTSS_StickerView.class), "bitmap");
-        assertEquals(40, placed.getWidth());
+        assertEquals(1600, placed.getWidth());
 
         DOSFTSS_DrawOptionAdapter.position = 3;
         activity = choose(R.id.ivcamera, "camera");

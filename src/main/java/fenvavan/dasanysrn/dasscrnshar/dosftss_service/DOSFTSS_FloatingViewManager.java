@@ -20,8 +20,8 @@ import android.widget.ImageView;
 
 /**
  * Puts the overlay's windows on screen: the floating icon, which can be dragged, tapped and dropped
- * on a trash target, and the full-screen draw window, which either takes touches or lets them pass
- * through to the apps below.
+ * on a trash target, and the draw window, full screen when drawing or only as large as the menu
+ * when drawing is off.
  */
 public class DOSFTSS_FloatingViewManager {
 
@@ -57,7 +57,7 @@ public class DOSFTSS_FloatingViewManager {
     boolean iconAdded, trashAdded, dragging;
     float downRawX, downRawY;
     int downX, downY;
-    /** The draw window now on screen, touchable or not; null when there is none. */
+    /** The draw window now on screen, full screen or not; null when there is none. */
     View drawView;
 
     public DOSFTSS_FloatingViewManager(Context context, DOSFTSS_FloatingViewListener listener) {
@@ -297,23 +297,24 @@ public class DOSFTSS_FloatingViewManager {
      * Adds v as the full-screen draw window taking touches, unless a draw window is there.
      */
     public void adddrawview(View v) {
-        addDrawWindow(v, 0);
+        addDrawWindow(v, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     public void adddrawviewtowindow(View v) {
-        addDrawWindow(v, 0);
+        addDrawWindow(v, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     /**
-     * Adds v full screen with touches passing through to the apps below.
+     * Adds v only as large as what it shows (the menu), still taking touches; the rest of the
+     * screen reaches the apps below.
      */
     public void disabledrawview(View v) {
-        addDrawWindow(v, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        addDrawWindow(v, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
-    private void addDrawWindow(View v, int flags) {
+    private void addDrawWindow(View v, int size) {
         if (drawView == null) {
-            windowManager.addView(v, windowParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | flags));
+            windowManager.addView(v, windowParams(size, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN));
             drawView = v;
         }
     }

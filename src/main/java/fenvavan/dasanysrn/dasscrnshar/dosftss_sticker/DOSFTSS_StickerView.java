@@ -66,11 +66,14 @@ public class DOSFTSS_StickerView extends View {
     }
 
     /**
-     * Centres the bitmap the first time the view has a size.
+     * Centres the bitmap the first time the view has a size, scaled down to fit whole when it is
+     * larger than the view.
      */
     private void place() {
         if (!placed && bitmap != null && getWidth() > 0) {
-            matrix.setTranslate((getWidth() - bitmap.getWidth()) / 2f, (getHeight() - bitmap.getHeight()) / 2f);
+            float scale = Math.min(1f, Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight()));
+            matrix.setScale(scale, scale);
+            matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2f, (getHeight() - bitmap.getHeight() * scale) / 2f);
             placed = true;
         }
     }

@@ -49,7 +49,7 @@ public class OverlayServiceTest extends OverlayTestBase {
                 && params.width == size && params.height == size;
     }
 
-    private boolean drawTouchable() {
+    private boolean drawFullScreen() {
         return drawWindow(WindowManager.LayoutParams.MATCH_PARENT);
     }
 
@@ -60,7 +60,7 @@ public class OverlayServiceTest extends OverlayTestBase {
 
     @Test
     public void startedServicePostsNotificationWhoseCancelStopsIt() {
-        assertTrue(drawTouchable());
+        assertTrue(drawFullScreen());
         assertTrue(windows().contains(iconView));
         assertEquals(View.GONE, iconView.getVisibility());
         assertEquals(View.VISIBLE, leftmenu.getVisibility());
@@ -85,7 +85,7 @@ public class OverlayServiceTest extends OverlayTestBase {
         idle();
         assertEquals(View.VISIBLE, leftmenu.getVisibility());
         assertEquals(View.GONE, iconView.getVisibility());
-        assertTrue(drawTouchable());
+        assertTrue(drawFullScreen());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class OverlayServiceTest extends OverlayTestBase {
 
         ivEye.performClick();
         assertFalse(DOSFTSS_CustomFloatingViewService.mFloatingViewManager.getdisabledrawtouch());
-        assertTrue(drawTouchable());
+        assertTrue(drawFullScreen());
         assertEquals(R.drawable.ic_draw_mode_on, shadowOf(ivEye.getDrawable()).getCreatedFromResId());
     }
 
@@ -109,7 +109,7 @@ public class OverlayServiceTest extends OverlayTestBase {
         Dialog exit = lastDialog();
         dialogView(exit, R.id.dialogCancel).performClick();
         assertFalse(exit.isShowing());
-        assertTrue(drawTouchable());
+        assertTrue(drawFullScreen());
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         find(mainrelative, R.id.ivExit).performClick();

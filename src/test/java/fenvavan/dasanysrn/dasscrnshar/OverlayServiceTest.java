@@ -3,10 +3,12 @@ package fenvavan.dasanysrn.dasscrnshar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +22,7 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import android.os.Looper;
 
@@ -72,6 +75,16 @@ public class OverlayServiceTest extends OverlayTestBase {
         controller.withIntent(cancel).startCommand(0, 2);
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentPutsTheOverlayBack() {
+        controller.destroy();
+        controller = Robolectric.buildService(DOSFTSS_CustomFloatingViewService.class).create();
+        controller.get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        mainrelative = DOSFTSS_CustomFloatingViewService.mainrelative;
+        assertTrue(drawFullScreen());
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
     }
 
     @Test

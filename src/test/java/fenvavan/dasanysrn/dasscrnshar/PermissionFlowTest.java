@@ -127,6 +127,9 @@ public class PermissionFlowTest {
         Activity screen = Robolectric.buildActivity(DOSFTSS_DisplayoverlayPermissionActivity.class).setup().get();
         screen.findViewById(R.id.btnGrantPermission).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        // An interrupted request comes back with no results: the screen waits for another tap.
+        screen.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(screen.isFinishing());
         screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Please allow storage permission", ShadowToast.getTextOfLatestToast());

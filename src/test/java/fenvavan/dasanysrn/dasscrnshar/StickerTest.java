@@ -120,6 +120,9 @@ public class StickerTest extends OverlayTestBase {
         RecyclerView grid = (RecyclerView) dialogView(dialog, R.id.gvSticker);
         idle();
         assertEquals(3, grid.getAdapter().getItemCount());
+        dialogView(dialog, R.id.dialogok).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("Please select sticker", ShadowToast.getTextOfLatestToast());
         tapItem(grid, 1, R.id.image);
         dialogView(dialog, R.id.dialogok).performClick();
         idle();
@@ -146,6 +149,11 @@ public class StickerTest extends OverlayTestBase {
         drag(DOSFTSS_CustomFloatingViewService.mainrelative, 116, 241);
         assertEquals(null, child(DOSFTSS_StickerView.class));
         assertEquals(View.VISIBLE, DOSFTSS_CustomFloatingViewService.drawviewmain.getVisibility());
+
+        // A new dialog has no choice until one is tapped.
+        tapOption(R.string.stickerOnClick);
+        dialogView(lastDialog(), R.id.dialogok).performClick();
+        assertEquals(null, child(DOSFTSS_StickerView.class));
     }
 
     @Test
@@ -204,6 +212,7 @@ public class StickerTest extends OverlayTestBase {
         for (int i = 0; i < 8; i += 2) {
             assertTrue(corners[i] >= 0 && corners[i] <= 320.5f && corners[i + 1] >= 0 && corners[i + 1] <= 470.5f);
         }
+        assertSame(placed, DOSFTSS_CustomFloatingViewService.rotateImageIfRequired(placed, new File(app.getCacheDir(), "gone.jpg").getPath()));
     }
 
     /** The media store that scans the camera's file:// output; it hands the file back. */

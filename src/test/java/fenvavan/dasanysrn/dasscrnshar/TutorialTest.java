@@ -79,6 +79,7 @@ public class TutorialTest {
         Activity page = finish(0);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(page).getLastRequestedPermission().requestedPermissions);
+        page.onRequestPermissionsResult(1, new String[0], new int[0]);
         assertFalse(page.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

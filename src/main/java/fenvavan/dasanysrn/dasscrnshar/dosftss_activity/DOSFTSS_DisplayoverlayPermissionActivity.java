@@ -217,8 +217,8 @@ public class DOSFTSS_DisplayoverlayPermissionActivity extends AppCompatActivity 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first entry is read, because the request in this class always asks for exactly
-        // one permission.
-        if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // one permission. An interrupted request has no entry and changes nothing.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (!powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
                 batteryOptimizationDialog();
@@ -243,13 +243,13 @@ public class DOSFTSS_DisplayoverlayPermissionActivity extends AppCompatActivity 
                     finish();
                 }
             }
-        } else if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        } else if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Toast.makeText(this, "Please allow storage permission", Toast.LENGTH_SHORT).show();
         }
     }
     /**
-     * When overlay and storage are both already granted, this path routes directly without
-     * checking the battery exemption, unlike the result handlers.
+     * When overlay and storage are both already granted, the battery exemption is checked as in
+     * the result handlers before the flow moves on.
      */
     @Override
     public void onClick(View view) {
@@ -263,7 +263,10 @@ public class DOSFTSS_DisplayoverlayPermissionActivity extends AppCompatActivity 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkAndRequestPermissions()) {
 
-                        if ("xiaomi".equals(Build.MANUFACTURER.toLowerCase(Locale.ROOT))) {
+                        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+                        if (!powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
+                            batteryOptimizationDialog();
+                        } else if ("xiaomi".equals(Build.MANUFACTURER.toLowerCase(Locale.ROOT))) {
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                                 if (sharepref.getBoolean(getResources().getString(R.string.mi_permission), true)) {
                                     shareeditor.putBoolean(getResources().getString(R.string.mi_permission), false);

@@ -257,13 +257,13 @@ public class DOSFTSS_DrawTutorial2Activity extends AppCompatActivity implements 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Granting storage opens main without the battery check or the ad. Only the first entry is
-        // read because one permission was requested.
-        if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // read because one permission was requested; an interrupted request has none.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent1 = new Intent(DOSFTSS_DrawTutorial2Activity.this, DOSFTSS_MainActivity.class);
             startActivity(intent1);
             finish();
 
-        } else if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        } else if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Toast.makeText(this, "Please allow permission", Toast.LENGTH_SHORT).show();
         }
     }

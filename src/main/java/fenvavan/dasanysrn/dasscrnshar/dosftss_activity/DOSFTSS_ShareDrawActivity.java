@@ -155,6 +155,15 @@ public class DOSFTSS_ShareDrawActivity extends AppCompatActivity {
     }
 
     /**
+     * Lets go of the static context that AppLaunch set, so the finished screen can be freed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        context = null;
+    }
+
+    /**
      * Does not call super. Leaving is done by removeTaskFromRecent, either here or from a rate
      * dialog button once that dialog is shown.
      */

@@ -70,6 +70,7 @@ import fenvavan.dasanysrn.dasscrnshar.dosftss_sticker.DOSFTSS_TextSticker;
 import fenvavan.dasanysrn.dasscrnshar.dosftss_view.DOSFTSS_CanvasView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -168,7 +169,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
         Log.e("DIVYANG", "START_SERVICE");
 
         // The system can pass a null intent when restarting a sticky service, so the extras are
-        // read only inside this check.
+        // read only inside this check, and the setup below then reads an empty intent.
         if (intent != null) {
             boolean fromCapture = intent.getBooleanExtra("fromCapture",false);
 
@@ -237,6 +238,9 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
         // here also skips startForeground, which the first full pass has already called.
         if (mFloatingViewManager != null) {
             return START_STICKY;
+        }
+        if (intent == null) {
+            intent = new Intent();
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -562,8 +566,8 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
     /**
      * Only the three plain rotation tags (90, 180, 270) produce a new bitmap. Every other
-     * orientation value, including mirrored ones and ORIENTATION_NORMAL, returns img unchanged and
-     * does not recycle it.
+     * orientation value, including mirrored ones and ORIENTATION_NORMAL, and a file whose EXIF
+     * can't be read, returns img unchanged and does not recycle it.
      */
     public static Bitmap rotateImageIfRequired(Bitmap img, String selectedImage) {
 
@@ -572,6 +576,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
             ei = new ExifInterface(selectedImage);
         } catch (IOException e) {
             e.printStackTrace();
+            return img;
         }
 
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -1029,6 +1034,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                     addstickerdialog.setContentView(R.layout.dosftss_sticker_dialog);
                     addstickerdialog.setCanceledOnTouchOutside(false);
                     addstickerdialog.setCancelable(false);
+                    selstickerval = -1;
 
                     final RecyclerView stickergrid = (RecyclerView) addstickerdialog.findViewById(R.id.gvSticker);
                     final TextView dialogcancel=(TextView) addstickerdialog.findViewById(R.id.dialogCancel);
@@ -1066,12 +1072,18 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                     dialogok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (selstickerval == -1) {
+                                Toast.makeText(DOSFTSS_CustomFloatingViewService.this, "Please select sticker", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             try {
                                 DOSFTSS_StickerAdapter.StickerPosition = -1;
                                 // selstickerval indexes efflistname, which lines up with efflist
                                 // shown in the grid. On IOException nothing happens and the dialog
                                 // stays open.
-                                Bitmap bmpsticker = BitmapFactory.decodeStream(asstmgr.open(efflistname.get(selstickerval)));
+                                InputStream stickerstream = asstmgr.open(efflistname.get(selstickerval));
+                                Bitmap bmpsticker = BitmapFactory.decodeStream(stickerstream);
+                                stickerstream.close();
                                 addImageSticker(bmpsticker);
                                 addstickerdialog.dismiss();
                             }
@@ -1288,6 +1300,9 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                             drawOptionAdapter.notifyDataSetChanged();
                             drawviewmain.setVisibility(View.VISIBLE);
                             drawviewmain.setMode(DOSFTSS_CanvasView.Mode.DRAW);
+                            if (mFloatingViewManager.getdisabledrawtouch()){
+                                enableWindowView();
+                            }
                         }
                     });
 

@@ -386,9 +386,9 @@ public class DOSFTSS_ShareDrawActivity extends AppCompatActivity {
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
         final View view = inflater.inflate(apprater_dialog_layout, null);
 
-        TextView neverTextView = (TextView) view.findViewById(neverbtn);
-        TextView remindmeTextView = (TextView) view.findViewById(remindmebtn);
-        TextView rate_now = (TextView) view.findViewById(ratebtn);
+        TextView neverTextView = view.findViewById(neverbtn);
+        TextView remindmeTextView = view.findViewById(remindmebtn);
+        TextView rate_now = view.findViewById(ratebtn);
 
         neverTextView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -250,7 +250,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
         settingpref = getSharedPreferences("setpref", MODE_PRIVATE);
         settingeditor = settingpref.edit();
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(DOSFTSS_CustomFloatingViewService.this);
+        LayoutInflater inflater = LayoutInflater.from(DOSFTSS_CustomFloatingViewService.this);
 
         // When started with fromCapture and no manager, the layout is not inflated again. The
         // static mainrelative from an earlier start is reused, so the drawing and stickers it
@@ -260,8 +260,8 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
         iconView = (ImageView) inflater.inflate(R.layout.dosftss_drawfloatingview, null, false);
 
-        drawviewmain = (DOSFTSS_CanvasView) mainrelative.findViewById(R.id.canvas);
-        rlMain = (RelativeLayout) mainrelative.findViewById(R.id.rlMain);
+        drawviewmain = mainrelative.findViewById(R.id.canvas);
+        rlMain = mainrelative.findViewById(R.id.rlMain);
 
         drawviewmain.setBaseColor(Color.TRANSPARENT);
         drawviewmain.setPaintStrokeColor(getResources().getColor(R.color.drawdefaultcolor));
@@ -277,7 +277,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
         drawviewmain.setPaintStrokeWidth(brushval);
         leftmenu = mainrelative.findViewById(R.id.leftmenu);
 
-        imgmenu = (ImageView) mainrelative.findViewById(R.id.imgmenu);
+        imgmenu = mainrelative.findViewById(R.id.imgmenu);
 
         imgmenu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1036,9 +1036,9 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                     addstickerdialog.setCancelable(false);
                     selstickerval = -1;
 
-                    final RecyclerView stickergrid = (RecyclerView) addstickerdialog.findViewById(R.id.gvSticker);
-                    final TextView dialogcancel=(TextView) addstickerdialog.findViewById(R.id.dialogCancel);
-                    TextView dialogok=(TextView) addstickerdialog.findViewById(R.id.dialogok);
+                    final RecyclerView stickergrid = addstickerdialog.findViewById(R.id.gvSticker);
+                    final TextView dialogcancel=addstickerdialog.findViewById(R.id.dialogCancel);
+                    TextView dialogok=addstickerdialog.findViewById(R.id.dialogok);
 
                     // The sticker adapter needs the grid's measured width, so it is built on the
                     // first layout pass. The listener then removes itself so this runs only once.
@@ -1128,9 +1128,9 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                     addtextdialog.setCanceledOnTouchOutside(false);
                     addtextdialog.setCancelable(false);
 
-                    final EditText edittext=(EditText)addtextdialog.findViewById(R.id.edittext);
-                    final TextView dialogcancel=(TextView) addtextdialog.findViewById(R.id.dialogCancel);
-                    TextView dialogok=(TextView) addtextdialog.findViewById(R.id.dialogok);
+                    final EditText edittext=addtextdialog.findViewById(R.id.edittext);
+                    final TextView dialogcancel=addtextdialog.findViewById(R.id.dialogCancel);
+                    TextView dialogok=addtextdialog.findViewById(R.id.dialogok);
 
                     dialogok.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1181,9 +1181,9 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                     camera_gallerydialog.setCanceledOnTouchOutside(false);
                     camera_gallerydialog.setCancelable(false);
 
-                    ImageView dialogclose=(ImageView)camera_gallerydialog.findViewById(R.id.dlClose);
-                    ImageView ivcamera=(ImageView)camera_gallerydialog.findViewById(R.id.ivcamera);
-                    ImageView ivgallery=(ImageView)camera_gallerydialog.findViewById(R.id.ivgallery);
+                    ImageView dialogclose=camera_gallerydialog.findViewById(R.id.dlClose);
+                    ImageView ivcamera=camera_gallerydialog.findViewById(R.id.ivcamera);
+                    ImageView ivgallery=camera_gallerydialog.findViewById(R.id.ivgallery);
 
                     ivcamera.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1251,8 +1251,8 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                     resetdialog.setCanceledOnTouchOutside(false);
                     resetdialog.setCancelable(false);
 
-                    TextView dialogcancel=(TextView)resetdialog.findViewById(R.id.dialogCancel);
-                    TextView dialogok=(TextView)resetdialog.findViewById(R.id.dialogok);
+                    TextView dialogcancel=resetdialog.findViewById(R.id.dialogCancel);
+                    TextView dialogok=resetdialog.findViewById(R.id.dialogok);
 
                     dialogok.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1331,22 +1331,22 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
     }
 
     private void inIt() {
-        rvDrawOption = (RecyclerView) mainrelative.findViewById(R.id.rvDrawOption);
+        rvDrawOption = mainrelative.findViewById(R.id.rvDrawOption);
         list = new ArrayList<>();
 
-        ivEye = (ImageView) mainrelative.findViewById(R.id.ivEye);
-        ivsave = (ImageView) mainrelative.findViewById(R.id.ivsave);
-        ivSettings = (ImageView) mainrelative.findViewById(R.id.ivSettings);
-        ivExit = (ImageView) mainrelative.findViewById(R.id.ivExit);
+        ivEye = mainrelative.findViewById(R.id.ivEye);
+        ivsave = mainrelative.findViewById(R.id.ivsave);
+        ivSettings = mainrelative.findViewById(R.id.ivSettings);
+        ivExit = mainrelative.findViewById(R.id.ivExit);
 
-        cadrviewShapes = (CardView) mainrelative.findViewById(R.id.cadrviewShapes);
-        ivShapePen = (ImageView) mainrelative.findViewById(R.id.ivShapePen);
-        ivShapeLine = (ImageView) mainrelative.findViewById(R.id.ivShapeLine);
-        ivShapeRectangle = (ImageView) mainrelative.findViewById(R.id.ivShapeRectangle);
-        ivShapeCircule = (ImageView) mainrelative.findViewById(R.id.ivShapeCircule);
-        ivShapeEllipse = (ImageView) mainrelative.findViewById(R.id.ivShapeEllipse);
-        ivShapeQubicBezier = (ImageView) mainrelative.findViewById(R.id.ivShapeQubicBezier);
-        ivShapeQuadraticBezier = (ImageView) mainrelative.findViewById(R.id.ivShapeQuadraticBezier);
+        cadrviewShapes = mainrelative.findViewById(R.id.cadrviewShapes);
+        ivShapePen = mainrelative.findViewById(R.id.ivShapePen);
+        ivShapeLine = mainrelative.findViewById(R.id.ivShapeLine);
+        ivShapeRectangle = mainrelative.findViewById(R.id.ivShapeRectangle);
+        ivShapeCircule = mainrelative.findViewById(R.id.ivShapeCircule);
+        ivShapeEllipse = mainrelative.findViewById(R.id.ivShapeEllipse);
+        ivShapeQubicBezier = mainrelative.findViewById(R.id.ivShapeQubicBezier);
+        ivShapeQuadraticBezier = mainrelative.findViewById(R.id.ivShapeQuadraticBezier);
     }
 
     @Override
@@ -1458,8 +1458,8 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                 exitdialog.setCanceledOnTouchOutside(false);
                 exitdialog.setCancelable(false);
 
-                TextView dialogcancel=(TextView)exitdialog.findViewById(R.id.dialogCancel);
-                TextView dialogok=(TextView)exitdialog.findViewById(R.id.dialogok);
+                TextView dialogcancel=exitdialog.findViewById(R.id.dialogCancel);
+                TextView dialogok=exitdialog.findViewById(R.id.dialogok);
 
                 dialogok.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1757,11 +1757,11 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
         edit_text_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         edit_text_dialog.setContentView(R.layout.dosftss_text_style_dialog);
 
-        RecyclerView rv_text_color = (RecyclerView) edit_text_dialog.findViewById(R.id.rvTextColor);
-        TextView cancelBtn = (TextView) edit_text_dialog.findViewById(R.id.dialogCancel);
-        TextView doneBtn = (TextView) edit_text_dialog.findViewById(R.id.dialogok);
-        final EditText edittext = (EditText) edit_text_dialog.findViewById(R.id.edText);
-        final Spinner spinner_font = (Spinner) edit_text_dialog.findViewById(R.id.spTextFont);
+        RecyclerView rv_text_color = edit_text_dialog.findViewById(R.id.rvTextColor);
+        TextView cancelBtn = edit_text_dialog.findViewById(R.id.dialogCancel);
+        TextView doneBtn = edit_text_dialog.findViewById(R.id.dialogok);
+        final EditText edittext = edit_text_dialog.findViewById(R.id.edText);
+        final Spinner spinner_font = edit_text_dialog.findViewById(R.id.spTextFont);
 
         // Starts as the same color as the first palette entry, which is also the color new text
         // gets in addtextfun.

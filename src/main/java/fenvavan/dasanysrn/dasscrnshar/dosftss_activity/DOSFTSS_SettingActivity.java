@@ -247,11 +247,11 @@ public class DOSFTSS_SettingActivity extends AppCompatActivity implements View.O
                 startActivity(sharingIntent);
                 break;
             case R.id.llRateUs:
-                final SharedPreferences.Editor editor = this.getSharedPreferences("app_rater", 0).edit();
+                final SharedPreferences.Editor editor = this.getSharedPreferences("app_rater", MODE_PRIVATE).edit();
                 final Dialog PauseCustomdialog = new Dialog(this);
                 // Window features must be requested before setContentView, which is called at the
                 // end of this case.
-                PauseCustomdialog.requestWindowFeature(1);
+                PauseCustomdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 PauseCustomdialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 PauseCustomdialog.setCancelable(true);
                 PauseCustomdialog.setCanceledOnTouchOutside(false);
@@ -300,13 +300,13 @@ public class DOSFTSS_SettingActivity extends AppCompatActivity implements View.O
                                 editor2.commit();
                             }
                             Uri parse = Uri.parse("market://details?id=" + getPackageName());
-                            Intent intent = new Intent("android.intent.action.VIEW", parse);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, parse);
                             // The market: scheme is tried first. If no app handles it, the same
                             // listing is opened as a web URL.
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException unused) {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                                 Toast.makeText(DOSFTSS_SettingActivity.this, " unable to find market app", Toast.LENGTH_LONG).show();
                             }
                         } else if (editor != null) {

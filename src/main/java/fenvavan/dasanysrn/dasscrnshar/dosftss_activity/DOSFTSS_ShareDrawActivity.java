@@ -169,7 +169,7 @@ public class DOSFTSS_ShareDrawActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        final SharedPreferences prefs = getSharedPreferences("app_rater", 0);
+        final SharedPreferences prefs = getSharedPreferences("app_rater", MODE_PRIVATE);
         int totalLaunchCount = prefs.getInt("total_launch_count", 1);
         // never_count and rate_count start at 1 and gate the prompt while at most 2. Two "never"
         // taps move never_count 1→2→3, after which this branch can no longer open the dialog.
@@ -319,7 +319,7 @@ public class DOSFTSS_ShareDrawActivity extends AppCompatActivity {
      */
     public void AppLaunch(Context mContext, int apprater_dialog_layout, int never_txt, int remindme_txt, int rate_now_txt, String from, Activity activity) {
         DOSFTSS_ShareDrawActivity.context = mContext;
-        final SharedPreferences prefs = mContext.getSharedPreferences("app_rater", 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences("app_rater", MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         total_launch_count = prefs.getInt("total_launch_count", 1);
         never_count = prefs.getInt("never_count", 1);
@@ -368,7 +368,7 @@ public class DOSFTSS_ShareDrawActivity extends AppCompatActivity {
     public void showRateDialog(Context mContext, int apprater_dialog_layout,
                                int neverbtn, int remindmebtn, int ratebtn, final String from, Activity activity) {
         SharedPreferences prefs = mContext.getSharedPreferences("app_rater",
-                0);
+                MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         boolean do_not_show_again = prefs.getBoolean("do_not_show_again",
                 false);

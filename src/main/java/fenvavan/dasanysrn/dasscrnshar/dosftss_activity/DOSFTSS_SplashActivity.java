@@ -34,9 +34,8 @@ public class DOSFTSS_SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.dosftss_activity_splash);
 
-        // Mode 0 is MODE_PRIVATE, so only this app can read the "setpref" file.
-        settingpref = getSharedPreferences("setpref", 0);
-        // 0 - for private mode
+        // Only this app can read the "setpref" file.
+        settingpref = getSharedPreferences("setpref", MODE_PRIVATE);
         settingeditor = settingpref.edit();
 
         int SPLASH_TIME_OUT = 2000;

@@ -271,14 +271,12 @@ public class DOSFTSS_SettingActivity extends AppCompatActivity implements View.O
                         // preferences. The static count is not changed here.
                         if (DOSFTSS_ShareDrawActivity.never_count <= 2) {
                             if (editor != null) {
-                                SharedPreferences.Editor editor2 = editor;
-                                editor2.putInt("never_count", DOSFTSS_ShareDrawActivity.never_count + 1);
-                                editor2.commit();
+                                editor.putInt("never_count", DOSFTSS_ShareDrawActivity.never_count + 1);
+                                editor.commit();
                             }
                         } else if (editor != null) {
-                            SharedPreferences.Editor editor2 = editor;
-                            editor2.putBoolean("do_not_show_again", true);
-                            editor2.commit();
+                            editor.putBoolean("do_not_show_again", true);
+                            editor.commit();
                         }
                         PauseCustomdialog.dismiss();
                     }
@@ -295,9 +293,8 @@ public class DOSFTSS_SettingActivity extends AppCompatActivity implements View.O
                         // opened.
                         if (DOSFTSS_ShareDrawActivity.rate_count <= 2) {
                             if (editor != null) {
-                                SharedPreferences.Editor editor2 = editor;
-                                editor2.putInt("rate_count", DOSFTSS_ShareDrawActivity.rate_count + 1);
-                                editor2.commit();
+                                editor.putInt("rate_count", DOSFTSS_ShareDrawActivity.rate_count + 1);
+                                editor.commit();
                             }
                             Uri parse = Uri.parse("market://details?id=" + getPackageName());
                             Intent intent = new Intent(Intent.ACTION_VIEW, parse);
@@ -305,14 +302,13 @@ public class DOSFTSS_SettingActivity extends AppCompatActivity implements View.O
                             // listing is opened as a web URL.
                             try {
                                 startActivity(intent);
-                            } catch (ActivityNotFoundException unused) {
+                            } catch (ActivityNotFoundException e) {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                                 Toast.makeText(DOSFTSS_SettingActivity.this, " unable to find market app", Toast.LENGTH_LONG).show();
                             }
                         } else if (editor != null) {
-                            SharedPreferences.Editor editor2 = editor;
-                            editor2.putBoolean("do_not_show_again", true);
-                            editor2.commit();
+                            editor.putBoolean("do_not_show_again", true);
+                            editor.commit();
                         }
                         PauseCustomdialog.dismiss();
                     }

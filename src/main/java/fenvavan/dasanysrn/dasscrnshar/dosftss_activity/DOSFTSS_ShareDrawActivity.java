@@ -180,11 +180,7 @@ public class DOSFTSS_ShareDrawActivity extends AppCompatActivity {
         // A zero first-launch time means AppLaunch has never recorded one, so the rate flow always
         // runs on the first exit.
         if (firstLaunchDateTime == 0) {
-            int apprater_dialog_layout = R.layout.dosftss_rate_us_dialog;
-            int never_txt = R.id.never;
-            int remindme_txt = R.id.remindme;
-            int rate_now_txt = R.id.rate_now;
-            AppLaunch(this, apprater_dialog_layout, never_txt, remindme_txt, rate_now_txt, "main", DOSFTSS_ShareDrawActivity.this);
+            AppLaunch(this, R.layout.dosftss_rate_us_dialog, R.id.never, R.id.remindme, R.id.rate_now, "main", DOSFTSS_ShareDrawActivity.this);
         } else {
 
             // 24 * 60 * 60 * 1000L = 86,400,000 ms, so the dialog is offered at most once per day
@@ -192,11 +188,7 @@ public class DOSFTSS_ShareDrawActivity extends AppCompatActivity {
             if (System.currentTimeMillis() >= launchDateTime +
                     24 * 60 * 60 * 1000L && totalLaunchCount <= MAX_REMIND_PROMPT && neverCount <= MAX_NEVER_PROMPT && rateCount <= MAX_RATE_PROMPT) {
 
-                int apprater_dialog_layout = R.layout.dosftss_rate_us_dialog;
-                int never_txt = R.id.never;
-                int remindme_txt = R.id.remindme;
-                int rate_now_txt = R.id.rate_now;
-                AppLaunch(this, apprater_dialog_layout, never_txt, remindme_txt, rate_now_txt, "main", DOSFTSS_ShareDrawActivity.this);
+                AppLaunch(this, R.layout.dosftss_rate_us_dialog, R.id.never, R.id.remindme, R.id.rate_now, "main", DOSFTSS_ShareDrawActivity.this);
             } else {
                 // With the clearDrawing setting on, the overlay views are removed and the service
                 // is stopped before being started again with fromPreview=false. Otherwise it is

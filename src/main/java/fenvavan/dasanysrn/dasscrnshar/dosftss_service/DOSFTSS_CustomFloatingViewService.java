@@ -1053,7 +1053,6 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                             }
 
                             int screenWidth = stickergrid.getMeasuredWidth();
-                            int screenHeight = stickergrid.getMeasuredHeight();
 
                             DOSFTSS_StickerAdapter stickerAdapter=new DOSFTSS_StickerAdapter(DOSFTSS_CustomFloatingViewService.this, efflist, new DOSFTSS_StickerAdapter.OnStickerClick() {
                                 @Override

@@ -248,18 +248,18 @@ public class DOSFTSS_SettingActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.llRateUs:
                 final SharedPreferences.Editor editor = this.getSharedPreferences("app_rater", MODE_PRIVATE).edit();
-                final Dialog PauseCustomdialog = new Dialog(this);
+                final Dialog rateUsDialog = new Dialog(this);
                 // Window features must be requested before setContentView, which is called at the
                 // end of this case.
-                PauseCustomdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                PauseCustomdialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                PauseCustomdialog.setCancelable(true);
-                PauseCustomdialog.setCanceledOnTouchOutside(false);
-                View PauseView = getLayoutInflater().inflate(R.layout.dosftss_rate_us_dialog, null);
-                TextView tv_never = PauseView.findViewById(R.id.never);
-                TextView tv_remind_me = PauseView.findViewById(R.id.remindme);
-                TextView tv_rate_now = PauseView.findViewById(R.id.rate_now);
-                LinearLayout linearLayout = PauseView.findViewById(R.id.ll);
+                rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                rateUsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                rateUsDialog.setCancelable(true);
+                rateUsDialog.setCanceledOnTouchOutside(false);
+                View rateUsView = getLayoutInflater().inflate(R.layout.dosftss_rate_us_dialog, null);
+                TextView tv_never = rateUsView.findViewById(R.id.never);
+                TextView tv_remind_me = rateUsView.findViewById(R.id.remindme);
+                TextView tv_rate_now = rateUsView.findViewById(R.id.rate_now);
+                LinearLayout linearLayout = rateUsView.findViewById(R.id.ll);
                 // The weight sum is set to 2 while the never button is hidden on the next line.
                 linearLayout.setWeightSum(2);
                 tv_never.setVisibility(View.GONE);
@@ -278,12 +278,12 @@ public class DOSFTSS_SettingActivity extends AppCompatActivity implements View.O
                             editor.putBoolean("do_not_show_again", true);
                             editor.commit();
                         }
-                        PauseCustomdialog.dismiss();
+                        rateUsDialog.dismiss();
                     }
                 });
                 tv_remind_me.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        PauseCustomdialog.dismiss();
+                        rateUsDialog.dismiss();
                     }
                 });
                 tv_rate_now.setOnClickListener(new View.OnClickListener() {
@@ -310,11 +310,11 @@ public class DOSFTSS_SettingActivity extends AppCompatActivity implements View.O
                             editor.putBoolean("do_not_show_again", true);
                             editor.commit();
                         }
-                        PauseCustomdialog.dismiss();
+                        rateUsDialog.dismiss();
                     }
                 });
-                PauseCustomdialog.setContentView(PauseView);
-                PauseCustomdialog.show();
+                rateUsDialog.setContentView(rateUsView);
+                rateUsDialog.show();
                 break;
 
             case R.id.llHideMenuIcon:

@@ -69,10 +69,10 @@ public class DOSFTSS_SplashActivity extends AppCompatActivity {
      * granted.
      */
     boolean checkAndRequestPermissions() {
-        int locationPermission = ContextCompat.checkSelfPermission(this,
+        int storagePermission = ContextCompat.checkSelfPermission(this,
                 WRITE_EXTERNAL_STORAGE);
 
-        if (locationPermission == PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;

@@ -144,7 +144,7 @@ public class DOSFTSS_BrushColorAdapter extends RecyclerView.Adapter<DOSFTSS_Brus
     }
 
     public interface BrushColorClick {
-        void OnBrushColorClick(int position);
+        void OnBrushColorClick(int color);
     }
 
 }

@@ -142,8 +142,8 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
     String staddtx, stshape, stdrawmode, stmenubar;
     String stmbp, stshakedevice;
 
-    ArrayList<String> efflist = new ArrayList<>();
-    ArrayList<String> efflistname = new ArrayList<>();
+    ArrayList<String> stickerlist = new ArrayList<>();
+    ArrayList<String> stickerpathlist = new ArrayList<>();
     ImageLoader imageLoader;
     int colorselval = -1;
     int textfontselval = -1;
@@ -153,7 +153,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
     CardView cadrviewShapes;
     MyReceiver myReceiver;
     ArrayList<View> mViews = new ArrayList<>();
-    DOSFTSS_TextSticker comontextsticker;
+    DOSFTSS_TextSticker currentTextSticker;
 
     String ststicker, stcleardraw, stimage;
     int selstickerval = -1;
@@ -234,8 +234,8 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
         }
         // mFloatingViewManager is static, so it outlives any one service instance. Once it exists,
         // a later start command only handles the extras above and returns here. All the setup
-        // below runs again only after destroy_2 has set it back to null in onDestroy. Returning
-        // here also skips startForeground, which the first full pass has already called.
+        // below runs again only after destroyFloatingView has set it back to null in onDestroy.
+        // Returning here also skips startForeground, which the first full pass has already called.
         if (mFloatingViewManager != null) {
             return START_STICKY;
         }
@@ -359,13 +359,13 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
             asstmgr = getAssets();
             String[] f;
-            efflistname.clear();
+            stickerpathlist.clear();
 
             try {
                 f = getAssets().list("drawsticker");
                 for (int i = 0; i < f.length; i++) {
-                    efflist.add("assets://drawsticker/" + f[i]);
-                    efflistname.add("drawsticker/" + f[i]);
+                    stickerlist.add("assets://drawsticker/" + f[i]);
+                    stickerpathlist.add("drawsticker/" + f[i]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -384,7 +384,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
             // text, shape, sticker, clear, image.
             staddtx = settingpref.getString("addtx","yes");
             if (staddtx.equalsIgnoreCase("yes")){
-                if (addToList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.textOnClick), R.drawable.ic_text)))
+                if (isNotInList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.textOnClick), R.drawable.ic_text)))
                     list.add(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.textOnClick), R.drawable.ic_text));
             }else {
                 removeFromList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.textOnClick), R.drawable.ic_text));
@@ -392,7 +392,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
             stshape = settingpref.getString("shape","yes");
             if (stshape.equalsIgnoreCase("yes")){
-                if (addToList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.drawShapeOnClick), R.drawable.ic_shapes)))
+                if (isNotInList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.drawShapeOnClick), R.drawable.ic_shapes)))
                     list.add(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.drawShapeOnClick), R.drawable.ic_shapes));
             }else {
                 removeFromList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.drawShapeOnClick), R.drawable.ic_shapes));
@@ -400,7 +400,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
             ststicker = settingpref.getString("sticker","yes");
             if (ststicker.equalsIgnoreCase("yes")){
-                if (addToList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.stickerOnClick), R.drawable.ic_sticker)))
+                if (isNotInList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.stickerOnClick), R.drawable.ic_sticker)))
                     list.add(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.stickerOnClick), R.drawable.ic_sticker));
             }else {
                 removeFromList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.stickerOnClick), R.drawable.ic_sticker));
@@ -408,7 +408,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
             stcleardraw = settingpref.getString("clearscreen","yes");
             if (stcleardraw.equalsIgnoreCase("yes")){
-                if (addToList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.clearDrawingOnClick), R.drawable.ic_reset_draw)))
+                if (isNotInList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.clearDrawingOnClick), R.drawable.ic_reset_draw)))
                     list.add(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.clearDrawingOnClick), R.drawable.ic_reset_draw));
             }else {
                 removeFromList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.clearDrawingOnClick), R.drawable.ic_reset_draw));
@@ -416,7 +416,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
             stimage = settingpref.getString("image","yes");
             if (stimage.equalsIgnoreCase("yes")){
-                if (addToList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.addImageOnClick), R.drawable.ic_select_image)))
+                if (isNotInList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.addImageOnClick), R.drawable.ic_select_image)))
                     list.add(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.addImageOnClick), R.drawable.ic_select_image));
             }else {
                 removeFromList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.addImageOnClick), R.drawable.ic_select_image));
@@ -439,7 +439,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
                 staddtx = settingpref.getString("addtx","yes");
                 if (staddtx.equalsIgnoreCase("yes")){
-                    if (addToList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.textOnClick), R.drawable.ic_text)))
+                    if (isNotInList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.textOnClick), R.drawable.ic_text)))
                         list.add(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.textOnClick), R.drawable.ic_text));
                 }else {
                     removeFromList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.textOnClick), R.drawable.ic_text));
@@ -447,7 +447,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
                 stshape = settingpref.getString("shape","yes");
                 if (stshape.equalsIgnoreCase("yes")){
-                    if (addToList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.drawShapeOnClick), R.drawable.ic_shapes)))
+                    if (isNotInList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.drawShapeOnClick), R.drawable.ic_shapes)))
                         list.add(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.drawShapeOnClick), R.drawable.ic_shapes));
                 }else {
                     removeFromList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.drawShapeOnClick), R.drawable.ic_shapes));
@@ -455,7 +455,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
                 ststicker = settingpref.getString("sticker","yes");
                 if (ststicker.equalsIgnoreCase("yes")){
-                    if (addToList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.stickerOnClick), R.drawable.ic_sticker)))
+                    if (isNotInList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.stickerOnClick), R.drawable.ic_sticker)))
                         list.add(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.stickerOnClick), R.drawable.ic_sticker));
                 }else {
                     removeFromList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.stickerOnClick), R.drawable.ic_sticker));
@@ -463,7 +463,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
                 stcleardraw = settingpref.getString("clearscreen","yes");
                 if (stcleardraw.equalsIgnoreCase("yes")){
-                    if (addToList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.clearDrawingOnClick), R.drawable.ic_reset_draw)))
+                    if (isNotInList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.clearDrawingOnClick), R.drawable.ic_reset_draw)))
                         list.add(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.clearDrawingOnClick), R.drawable.ic_reset_draw));
                 }else {
                     removeFromList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.clearDrawingOnClick), R.drawable.ic_reset_draw));
@@ -471,7 +471,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
                 stimage = settingpref.getString("image","yes");
                 if (stimage.equalsIgnoreCase("yes")){
-                    if (addToList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.addImageOnClick), R.drawable.ic_select_image)))
+                    if (isNotInList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.addImageOnClick), R.drawable.ic_select_image)))
                         list.add(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.addImageOnClick), R.drawable.ic_select_image));
                 }else {
                     removeFromList(new DOSFTSS_DrawOptionModel(getResources().getString(R.string.addImageOnClick), R.drawable.ic_select_image));
@@ -683,7 +683,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
      * Returns true only when no entry has the same optionName. Callers use it to avoid duplicate
      * menu entries, and the comparison is by name alone, not by icon.
      */
-    private boolean addToList(DOSFTSS_DrawOptionModel drawOption) {
+    private boolean isNotInList(DOSFTSS_DrawOptionModel drawOption) {
         int size = this.list.size();
 
         int i = 0;
@@ -736,7 +736,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
         drawOptionAdapter = new DOSFTSS_DrawOptionAdapter(DOSFTSS_CustomFloatingViewService.this, list, new DOSFTSS_DrawOptionAdapter.DrawItemClick() {
             @Override
-            public void onClick(String option, int pos) {
+            public void onClick(String option, int imgId) {
                 ivEye.setImageResource(R.drawable.ic_draw_mode_on);
                 ivEye.setBackgroundResource(R.color.draw_item_unselected);
                 ivSettings.setBackgroundResource(0);
@@ -1054,7 +1054,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
 
                             int screenWidth = stickergrid.getMeasuredWidth();
 
-                            DOSFTSS_StickerAdapter stickerAdapter=new DOSFTSS_StickerAdapter(DOSFTSS_CustomFloatingViewService.this, efflist, new DOSFTSS_StickerAdapter.OnStickerClick() {
+                            DOSFTSS_StickerAdapter stickerAdapter=new DOSFTSS_StickerAdapter(DOSFTSS_CustomFloatingViewService.this, stickerlist, new DOSFTSS_StickerAdapter.OnStickerClick() {
                                 @Override
                                 public void onClick(int pos) {
                                     selstickerval = pos;
@@ -1077,10 +1077,10 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                             }
                             try {
                                 DOSFTSS_StickerAdapter.StickerPosition = -1;
-                                // selstickerval indexes efflistname, which lines up with efflist
-                                // shown in the grid. On IOException nothing happens and the dialog
-                                // stays open.
-                                InputStream stickerstream = asstmgr.open(efflistname.get(selstickerval));
+                                // selstickerval indexes stickerpathlist, which lines up with
+                                // stickerlist shown in the grid. On IOException nothing happens and
+                                // the dialog stays open.
+                                InputStream stickerstream = asstmgr.open(stickerpathlist.get(selstickerval));
                                 Bitmap bmpsticker = BitmapFactory.decodeStream(stickerstream);
                                 stickerstream.close();
                                 addImageSticker(bmpsticker);
@@ -1438,11 +1438,11 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                     }
                 }
 
-                Intent siin = new Intent(DOSFTSS_CustomFloatingViewService.this, DOSFTSS_SettingActivity.class);
-                siin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent settingsIntent = new Intent(DOSFTSS_CustomFloatingViewService.this, DOSFTSS_SettingActivity.class);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // The settings activity receives 1 under the key named by R.string.settingpath.
-                siin.putExtra(getResources().getString(R.string.settingpath), 1);
-                startActivity(siin);
+                settingsIntent.putExtra(getResources().getString(R.string.settingpath), 1);
+                startActivity(settingsIntent);
                 break;
             case R.id.ivExit:
                 DOSFTSS_DrawOptionAdapter.position = -1;
@@ -1464,7 +1464,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                     @Override
                     public void onClick(View view) {
                         // The views are removed here, and onDestroy removes them again through
-                        // destroy_2 before setting the manager to null.
+                        // destroyFloatingView before setting the manager to null.
                         if (mFloatingViewManager != null) {
                             if (!mFloatingViewManager.removedrawview()) {
                                 mFloatingViewManager.adddrawview(mainrelative);
@@ -1650,9 +1650,9 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
         d.show();
     }
 
-    void addImageSticker(Bitmap bitamp_sticker) {
+    void addImageSticker(Bitmap stickerBitmap) {
         final DOSFTSS_StickerView stickerView = new DOSFTSS_StickerView(this);
-        stickerView.setBitmap(bitamp_sticker);
+        stickerView.setBitmap(stickerBitmap);
         stickerView.setOperationListener(new DOSFTSS_StickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
@@ -1729,7 +1729,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
             public void onClick(View v) {
                 textArt.bringToFront();
                 textArt.clearFocus();
-                comontextsticker = textArt;
+                currentTextSticker = textArt;
                 for (int i = 0; i < rlMain.getChildCount(); i++) {
                     View childView = rlMain.getChildAt(i);
                     if (childView instanceof DOSFTSS_TextSticker) {
@@ -1741,12 +1741,12 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
             }
         });
 
-        comontextsticker = textArt;
+        currentTextSticker = textArt;
         // New text always starts with this fixed font file. The spinner choice applies only when
         // the text is edited.
         Typeface typeface = Typeface.createFromAsset(getAssets(),
                 "drawingfont/drawingfont10.ttf");
-        comontextsticker.setFont(typeface);
+        currentTextSticker.setFont(typeface);
     }
 
     @Override
@@ -1766,8 +1766,8 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
         // gets in addtextfun.
         final int[] selectedcolor = {Color.parseColor("#e87dff")};
 
-        if (comontextsticker != null) {
-            edittext.setText(comontextsticker.textViewArt.getText().toString());
+        if (currentTextSticker != null) {
+            edittext.setText(currentTextSticker.textViewArt.getText().toString());
         }
         DOSFTSS_SpinnerAdapter spinneradapter=new DOSFTSS_SpinnerAdapter(DOSFTSS_CustomFloatingViewService.this, fontnameslist);
         spinner_font.setAdapter(spinneradapter);
@@ -1787,7 +1787,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (comontextsticker != null) {
+                if (currentTextSticker != null) {
                     // Text made only of spaces is rejected here, and the stored text is trimmed.
                     if (edittext.getText().toString().trim().length() == 0) {
                         Toast.makeText(DOSFTSS_CustomFloatingViewService.this, "Please enter text", Toast.LENGTH_SHORT).show();
@@ -1796,17 +1796,17 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
                         // Any other position indexes colorpallete. Both branches then apply the
                         // spinner's font and the trimmed text.
                         if (DOSFTSS_TextColorAdapter.textColorPosition == 0) {
-                            comontextsticker.setColorText(selectedcolor[0]);
+                            currentTextSticker.setColorText(selectedcolor[0]);
                             // fontPosition is static and is set by onItemSelected. It is an index
                             // into fontnameslist, so the spinner's adapter must be built from that
                             // same list.
-                            comontextsticker.setFont(fontnameslist.get(DOSFTSS_SpinnerAdapter.fontPosition));
-                            comontextsticker.setText(edittext.getText().toString().trim());
+                            currentTextSticker.setFont(fontnameslist.get(DOSFTSS_SpinnerAdapter.fontPosition));
+                            currentTextSticker.setText(edittext.getText().toString().trim());
                             edit_text_dialog.dismiss();
                         } else {
-                            comontextsticker.setColorText(Color.parseColor(colorpallete[DOSFTSS_TextColorAdapter.textColorPosition]));
-                            comontextsticker.setFont(fontnameslist.get(DOSFTSS_SpinnerAdapter.fontPosition));
-                            comontextsticker.setText(edittext.getText().toString().trim());
+                            currentTextSticker.setColorText(Color.parseColor(colorpallete[DOSFTSS_TextColorAdapter.textColorPosition]));
+                            currentTextSticker.setFont(fontnameslist.get(DOSFTSS_SpinnerAdapter.fontPosition));
+                            currentTextSticker.setText(edittext.getText().toString().trim());
                             edit_text_dialog.dismiss();
                         }
                     }
@@ -1825,8 +1825,8 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
     @Override
     public void onDelete() {
         // Removes whichever text sticker was last tapped or created, since that is the one
-        // comontextsticker refers to.
-        mViews.remove(comontextsticker);
+        // currentTextSticker refers to.
+        mViews.remove(currentTextSticker);
     }
 
     @Override
@@ -1864,7 +1864,7 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
             edit.apply();
         }
     }
-    private void destroy_2() {
+    private void destroyFloatingView() {
         if (mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
             mFloatingViewManager = null;
@@ -2014,10 +2014,10 @@ public class DOSFTSS_CustomFloatingViewService extends Service implements DOSFTS
     @Override
     public void onDestroy() {
         Log.e("DIVYANG","SERVICE_CLOSE");
-        destroy_2();
+        destroyFloatingView();
         super.onDestroy();
-        // Unregistering comes after destroy_2 and super.onDestroy. Moving it earlier is harmless,
-        // but it must stay paired with the registration in onCreate.
+        // Unregistering comes after destroyFloatingView and super.onDestroy. Moving it earlier is
+        // harmless, but it must stay paired with the registration in onCreate.
         unregisterReceiver(myReceiver);
     }
 
